@@ -26,14 +26,14 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ApiResponseHandler;
-import com.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import com.AppController;
 import com.AppItem;
 import com.AppListPage;
-import com.Gson;
+import com.google.gson.Gson;
 import com.StartPagerAdapter;
 import com.StreamUtil;
-import com.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -56,6 +56,8 @@ public class AlphaStartActivity extends AppCompatActivity{
 	public static ArrayList<AppItem> allApps=new ArrayList<AppItem>();
 	public static String mainListKey="applistmain";
 	public static String backListKey="applistback";
+	// The app-list server; runs and tests point it at a server on this machine.
+	public static String appServer="https://www.appserver.example/apps";
 	public ViewPager pager;
 	public ArrayList<AppItem> mainItems=new ArrayList<AppItem>();
 	public ArrayList<AppItem> backItems=new ArrayList<AppItem>();
@@ -164,7 +166,7 @@ public class AlphaStartActivity extends AppCompatActivity{
 			ApiResponseHandler obj = new ApiResponseHandler(this);
 			HttpURLConnection conn = null;
 			try {
-				String urlStr = "https://www.appserver.example/apps"+"/" + "alpha_dream.php";
+				String urlStr = appServer+"/" + "alpha_dream.php";
 
 
 

@@ -1,0 +1,2 @@
+{"main": [{"name": "Photo Frames"}, {"name": "Sticker Maker"}],
+ "back": [{"name": "Background Eraser"}]}
