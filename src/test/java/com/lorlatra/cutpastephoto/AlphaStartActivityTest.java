@@ -44,7 +44,7 @@ public class AlphaStartActivityTest {
 
 	private final PausedExecutorService background = new PausedExecutorService();
 	private HttpServer server;
-	private int requests;
+	private volatile int requests;
 
 	@Before
 	public void setUp() {
