@@ -129,6 +129,7 @@ public class AlphaStartActivity extends AppCompatActivity{
 			try {
 				shareImage();
 			} catch (Exception e) {
+				Toast.makeText(this, "Could not share the image", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -208,6 +209,7 @@ public class AlphaStartActivity extends AppCompatActivity{
 				e.printStackTrace();
 
 				StreamUtil.readString(conn.getErrorStream());
+				conn.disconnect();
 
 			}
 			return null;

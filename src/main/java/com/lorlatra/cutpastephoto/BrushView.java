@@ -22,7 +22,7 @@ public class BrushView extends ImageView {
 	public float centerX;
 	public float centerY;
 	public DisplayMetrics metrics;
-	public int density;
+	public float density;
 	public float radius;
 	public Path path;
 	public float offsetY;
@@ -36,13 +36,10 @@ public class BrushView extends ImageView {
 	public BrushView(Context context,
                      AttributeSet attrs) {
 		super(context, attrs);
-		// The centre is computed before the density is read, so it starts at the origin.
+		metrics = getResources().getDisplayMetrics();
+		density = metrics.density;
 		centerX = 166 * density;
 		centerY = 200 * density;
-		metrics = getResources().getDisplayMetrics();
-		// The cast drops the fraction, so a density of 2.75 becomes 2 and every size below scales
-		// in whole steps.
-		density = (int) metrics.density;
 		// At density 3, for example, the radius is 33 * 3 = 99 px.
 		radius = 33 * density;
 		path = new Path();
