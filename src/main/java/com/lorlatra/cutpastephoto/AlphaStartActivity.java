@@ -72,7 +72,7 @@ public class AlphaStartActivity extends AppCompatActivity{
 		AppController.currentActivity=this;
 		AppController.getInstance().init(AlphaStartActivity.this);
 		
-		pager = (ViewPager) findViewById(R.id.dSplashViewPager);
+		pager = findViewById(R.id.dSplashViewPager);
 		// The pager has exactly two pages, 0 and 1, which the menu and back handling rely on.
 		StartPagerAdapter obj=new StartPagerAdapter(getSupportFragmentManager(),2);
 		pager.setAdapter(obj);
@@ -140,7 +140,7 @@ public class AlphaStartActivity extends AppCompatActivity{
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/*");
 		Uri uri1 = Uri.parse("market://details?id=" + getPackageName());
-		share.putExtra(android.content.Intent.EXTRA_TEXT, uri1.toString());
+		share.putExtra(Intent.EXTRA_TEXT, uri1.toString());
 		Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.autocutpaste);
 		// insertImage writes the bitmap into the media store, so the chooser gets a content Uri
 		// rather than a resource id.
@@ -167,7 +167,7 @@ public class AlphaStartActivity extends AppCompatActivity{
 			ApiResponseHandler obj = new ApiResponseHandler(this);
 			HttpURLConnection conn = null;
 			try {
-				String urlStr = appServer+"/" + "alpha_dream.php";
+				String urlStr = appServer+"/alpha_dream.php";
 
 
 
@@ -309,9 +309,8 @@ public class AlphaStartActivity extends AppCompatActivity{
 		// A missing key gives null, not an empty list, so callers can tell "never saved" from
 		// "saved empty".
 		String json = prefs.getString(mKey, null);
-		Type type = (Type)new TypeToken<ArrayList<AppItem>>() {}.getType();
-		ArrayList<AppItem> arrayList = (json==null)?null:gson.fromJson(json,type);
-		return arrayList;
+		Type type = new TypeToken<ArrayList<AppItem>>() {}.getType();
+		return (json==null)?null:gson.fromJson(json,type);
 	}
 	
 	@Override
