@@ -74,17 +74,17 @@ public class AlphaStartActivity extends AppCompatActivity{
 		
 		pager = findViewById(R.id.dSplashViewPager);
 		// The pager has exactly two pages, 0 and 1, which the menu and back handling rely on.
-		StartPagerAdapter obj=new StartPagerAdapter(getSupportFragmentManager(),2);
-		pager.setAdapter(obj);
+		StartPagerAdapter adapter=new StartPagerAdapter(getSupportFragmentManager(),2);
+		pager.setAdapter(adapter);
 		pager.setOnTouchListener(touchListener);
 
-		ViewPager.SimpleOnPageChangeListener sopc=new ViewPager.SimpleOnPageChangeListener()
+		ViewPager.SimpleOnPageChangeListener pageChangeListener=new ViewPager.SimpleOnPageChangeListener()
 		{
 			@Override
 			public void onPageSelected(int position) {
 			}
 		};
-		pager.addOnPageChangeListener(sopc);
+		pager.addOnPageChangeListener(pageChangeListener);
 	}
 
 	// Keeps parent views from intercepting touches that start on the pager.
@@ -117,8 +117,8 @@ public class AlphaStartActivity extends AppCompatActivity{
 			pager.setCurrentItem(0);
 		}
 		else if(id==R.id.rate){
-			Uri uri1 = Uri.parse("market://details?id=" + getPackageName());
-			Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri1);
+			Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
+			Intent goToMarket = new Intent(Intent.ACTION_VIEW, marketUri);
 			try {
 				startActivity(goToMarket);
 			} catch (ActivityNotFoundException e) {
@@ -139,8 +139,8 @@ public class AlphaStartActivity extends AppCompatActivity{
 	public final void shareImage(){
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/*");
-		Uri uri1 = Uri.parse("market://details?id=" + getPackageName());
-		share.putExtra(Intent.EXTRA_TEXT, uri1.toString());
+		Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
+		share.putExtra(Intent.EXTRA_TEXT, marketUri.toString());
 		Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.autocutpaste);
 		// insertImage writes the bitmap into the media store, so the chooser gets a content Uri
 		// rather than a resource id.
@@ -164,7 +164,7 @@ public class AlphaStartActivity extends AppCompatActivity{
 
 		@Override
 		public String doInBackground(String... params) {
-			ApiResponseHandler obj = new ApiResponseHandler(this);
+			ApiResponseHandler responseHandler = new ApiResponseHandler(this);
 			HttpURLConnection conn = null;
 			try {
 				String urlStr = appServer+"/alpha_dream.php";
@@ -197,7 +197,7 @@ public class AlphaStartActivity extends AppCompatActivity{
 					// before the handler runs.
 					conn.disconnect();
 
-					obj.onResponse(responseCode, body);
+					responseHandler.onResponse(responseCode, body);
 
 
 				} else {
@@ -358,16 +358,16 @@ public class AlphaStartActivity extends AppCompatActivity{
 
 		dir.delete();
 
-		File dir2 = new File (Environment.getExternalStorageDirectory() + "/CloneCropImages");
-		if (dir2.isDirectory())
+		File cropImagesDir = new File (Environment.getExternalStorageDirectory() + "/CloneCropImages");
+		if (cropImagesDir.isDirectory())
 		{
-			String[] children = dir2.list();
+			String[] children = cropImagesDir.list();
 			for (int i = 0; i < children.length; i++)
 			{
-				new File(dir2, children[i]).delete();
+				new File(cropImagesDir, children[i]).delete();
 			}
 		}
-		dir2.delete();
+		cropImagesDir.delete();
 		try {
 			deleteRecursively(this.getCacheDir());
 		}
