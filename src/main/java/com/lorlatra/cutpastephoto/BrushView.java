@@ -72,7 +72,7 @@ public class BrushView extends ImageView {
 
 			Paint paint = new Paint();
 			paint.setColor(Color.argb(alpha, 0, 255, 0));
-			paint.setStrokeWidth(3 * density);
+			paint.setStrokeWidth(strokeWidth);
 			paint.setStyle(Paint.Style.STROKE);
 
 			canvas.drawPath(path, paint);
