@@ -23,16 +23,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ApiResponseHandler;
-import androidx.appcompat.app.AppCompatActivity;
 import com.AppController;
 import com.AppItem;
 import com.AppListPage;
-import com.google.gson.Gson;
 import com.StartPagerAdapter;
 import com.StreamUtil;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
